@@ -1,0 +1,5 @@
+package de.cb.bessermitfahren;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
