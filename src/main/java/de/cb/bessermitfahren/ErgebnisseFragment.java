@@ -164,7 +164,7 @@ public class ErgebnisseFragment extends Fragment {
 		@Override
 	    protected JSONObject doInBackground(String... urls) {
 
-			String urlPath = "https://api.rideshare.example/YOUR_API_KEY?";
+			String urlPath = Main.apiUrl+"?";
 			JSONObject data = null;
 			try {
 				

@@ -189,7 +189,7 @@ public class FahrtFragment extends Fragment {
 		@Override
 	    protected JSONArray doInBackground(String... urls) {
 			
-			String urlPath = "https://api.rideshare.example/YOUR_API_KEY?action=detail&id="+fahrt.getId();
+			String urlPath = Main.apiUrl+"?action=detail&id="+fahrt.getId();
 			JSONArray data = null;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
