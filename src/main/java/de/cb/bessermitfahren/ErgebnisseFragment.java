@@ -158,6 +158,7 @@ public class ErgebnisseFragment extends Fragment {
 			// The old results are cleared before the request, so they are gone even if the request
 			// fails.
 			Main.fahrtenListe.clear();
+			mAdapter.notifyDataSetChanged();
 
 	    }
 
