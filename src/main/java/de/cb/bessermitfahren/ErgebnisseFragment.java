@@ -54,6 +54,8 @@ public class ErgebnisseFragment extends Fragment {
 	 * stay after the fragment is gone.
 	 */
 	public static String abfahrt, ankunft, datum;
+	/** Counts the started fetches; only the latest one fills the list. */
+	private static int anfragen;
 	public static ErgebnisseFragment newInstance(String abfahrt, String ankunft, String datum) {
 
 		ErgebnisseFragment myFragment = new ErgebnisseFragment();
@@ -146,6 +148,7 @@ public class ErgebnisseFragment extends Fragment {
 		private String abfahrt;
 		private String datum;
 		private String ankunft;
+		private int anfrage;
 	    public fetchData(String abfahrt, String ankunft, String datum) {
 			this.datum = datum;
 			this.ankunft = ankunft;
@@ -154,6 +157,7 @@ public class ErgebnisseFragment extends Fragment {
 
 		@Override
 	    protected void onPreExecute() {
+			anfrage = ++anfragen;
 			Main.loading.setVisibility(View.VISIBLE);
 			// The old results are cleared before the request, so they are gone even if the request
 			// fails.
@@ -192,6 +196,7 @@ public class ErgebnisseFragment extends Fragment {
 	            	// removes the last one.
 	            	sb.append(line + "\n");
 				}
+				reader.close();
 				String result = sb.toString().trim();
 				data = new JSONObject(result);
 	        } catch (Exception e) { 
@@ -202,6 +207,8 @@ public class ErgebnisseFragment extends Fragment {
 
 		@Override
 	    protected void onPostExecute(JSONObject result) {
+			if(anfrage != anfragen)
+				return;
 			if(isAdded())
 				Main.loading.setVisibility(View.GONE);
 
@@ -247,14 +254,16 @@ public class ErgebnisseFragment extends Fragment {
 						fahrt.setDatum(datum);
 						
 						// A price of 0 is shown as "VHS" and a negative price as "kostenlos". A
-						// non-numeric price throws and ends the loop, so only the rides added
-						// before it are kept.
-						Double d = Double.parseDouble(fahrt.getPreis());
-						if(d==0){
-							fahrt.setPreis("VHS");
-						}
-						if(d<0){
-							fahrt.setPreis("kostenlos");
+						// non-numeric price is shown as given.
+						try {
+							Double d = Double.parseDouble(fahrt.getPreis());
+							if(d==0){
+								fahrt.setPreis("VHS");
+							}
+							if(d<0){
+								fahrt.setPreis("kostenlos");
+							}
+						} catch (NumberFormatException e) {
 						}
 						Main.fahrtenListe.add(fahrt);
 					}

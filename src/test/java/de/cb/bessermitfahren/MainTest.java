@@ -142,6 +142,12 @@ public class MainTest {
 		assertEquals(Color.parseColor("#E75135"), first.getCurrentTextColor());
 		assertEquals(1, Main.activView);
 		assertEquals("09:00|Berlin|Hamburg|kostenlos €|3\n", rows());
+
+		// Two quick taps: only the day tapped last is listed.
+		strip.getChildAt(0).performClick();
+		strip.getChildAt(1).performClick();
+		idle();
+		assertEquals("09:00|Berlin|Hamburg|kostenlos €|3\n", rows());
 	}
 
 	@Test
