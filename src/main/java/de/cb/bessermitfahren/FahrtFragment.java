@@ -44,7 +44,7 @@ public class FahrtFragment extends Fragment {
 	/**
 	 * Holds the activity that the click listeners use to start the dial, SMS and mail intents.
 	 */
-	public static Context ctx;
+	public Context ctx;
 	private Fahrt fahrt;
 	private LinearLayout ll;
 	private String datum, emailad, ankunft, abfahrt;
@@ -205,6 +205,7 @@ public class FahrtFragment extends Fragment {
 				{
 	            	sb.append(line + "\n");
 				}
+				reader.close();
 				String result = sb.toString().trim();
 				// The detail response is positional: 0 text, 1 prefix for the text, 4 car speed
 				// class, 6 luggage class.

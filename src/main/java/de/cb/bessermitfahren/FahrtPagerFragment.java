@@ -45,6 +45,12 @@ public class FahrtPagerFragment extends Fragment {
 		return pager;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		fm = null;
+	}
+
 	/** Returns to the results. */
 	public static void goBack() {
 		fm.popBackStack();
