@@ -130,7 +130,6 @@ public class ErgebnisseFragment extends Fragment {
 			final TextView ankunft 	= (TextView) view.findViewById(R.ergebniss_entry.ankunft);
 			final TextView preis 	= (TextView) view.findViewById(R.ergebniss_entry.preis);
 			final TextView plaetze_frei = (TextView) view.findViewById(R.ergebniss_entry.plaetze_frei);
-			final TextView plaetzeGesamt = (TextView) view.findViewById(R.ergebniss_entry.plaetze_gesamt);
 			zeit.setText(fahrt.getStartzeit());
 			abfahrt.setText(fahrt.getFrom());
 			ankunft.setText(fahrt.getTo());
