@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rideshare.RideServer;
 
-/** The jobs, through Main as a user starts them, against the ride API stand-in. */
+/** What a user does, through Main as the user starts it, against the ride API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private static RideServer server;
